@@ -1,0 +1,5 @@
+package cn.uc.gamesdk.lib.order;
+
+public interface PayListener {
+    void callback(int code, PayOrderInfo order);
+}

@@ -1,0 +1,22 @@
+package cn.uc.gamesdk.lib.util;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class StringUtil {
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static String getDomain(String url) throws MalformedURLException {
+        return new URL(url).getHost();
+    }
+}
