@@ -23,7 +23,7 @@ public class CryptoUtil {
     /** 向SDK服务器索取公钥的service */
     public static final String SERVICE_PUBLIC_KEY = "sys.publicKey";
 
-    private static PublicKey publicKey;
+    private static volatile PublicKey publicKey;
 
     public static String encrypt(int securityFmt, String value) throws Exception {
         byte[] bytes = value.getBytes("UTF-8");
