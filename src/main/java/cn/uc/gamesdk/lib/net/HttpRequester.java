@@ -3,12 +3,10 @@ package cn.uc.gamesdk.lib.net;
 import cn.uc.gamesdk.lib.global.GlobalVars;
 import cn.uc.gamesdk.lib.log.Logger;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -39,20 +37,13 @@ public class HttpRequester {
             OutputStream out = conn.getOutputStream();
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
-            return ApiResult.create(new JSONObject(read(conn.getInputStream())));
+            Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+            ApiResult result = ApiResult.create(new JSONObject(in.next()));
+            in.close();
+            return result;
         } catch (Exception e) {
             Logger.error(CLASS_NAME, "request", "请求" + service + "失败", e);
             return ApiResult.create(-1, "网络错误：" + e.getMessage());
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 }
