@@ -152,21 +152,21 @@ public class PayService extends Service {
 
         String imsi = DeviceUtil.getImsi(context);
         params.setImsi(imsi);
-        String x = DeviceUtil.getMsisdn(context);
+        String msisdn = DeviceUtil.getMsisdn(context);
         if (StringUtil.isNotEmpty(imsi) && !imsi.equals("0")
-                && StringUtil.isEmpty(x)) {
+                && StringUtil.isEmpty(msisdn)) {
             PayParams storeParams = AppInfoStore.getInstance().getPayParams(imsi);
             if (storeParams != null) {
-                x = storeParams.getMsisdn();
+                msisdn = storeParams.getMsisdn();
                 payKey = storeParams.getPayKey();
             }
         }
 
         params.setPayKey(payKey);
-        params.setMsisdn(x);
+        params.setMsisdn(msisdn);
 
         int noMsisdn = 0;
-        if (StringUtil.isBlank(x)) {
+        if (StringUtil.isBlank(msisdn)) {
             noMsisdn = 1;
         }
 
