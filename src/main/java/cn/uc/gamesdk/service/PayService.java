@@ -66,12 +66,11 @@ public class PayService extends Service {
 
     public ServiceResult getPaymentInfo() {
         PaymentInfo paymentInfo = GlobalVars.paymentInfo;
-        JSONObject payObj = null;
         if (paymentInfo == null) {
             paymentInfo = new PaymentInfo();
         }
 
-        payObj = new JSONObject();
+        JSONObject payObj = new JSONObject();
         try {
             payObj.put("roleId", paymentInfo.getRoleId());
             payObj.put("roleName", paymentInfo.getRoleName());
@@ -124,7 +123,6 @@ public class PayService extends Service {
 
     public ServiceResult cmccGamePay(JSONObject data) {
         String token = data.optString("token");
-        data.optInt("type");
         String downUrl = data.optString("downUrl");
         String referUrl = data.optString("referUrl");
         String loginUrl = data.optString("loginUrl").replace("&amp;", "&");
@@ -181,17 +179,14 @@ public class PayService extends Service {
             }
         }
 
-        ApiResult apiResult = null;
         CmccGamePayRequest gamePayAction = new CmccGamePayRequest(params, token, payUrl, ver,
                 noMsisdn, orderAmount, tradeId, payDomain);
-        apiResult = gamePayAction.execute();
+        ApiResult apiResult = gamePayAction.execute();
 
         return ServiceResultConverter.toSuccessResult(apiResult.toJson());
     }
 
     public ServiceResult cmccPay(JSONObject data) {
-        ServiceResult pluginResult = null;
-
         int price = data.optInt("payAmount");
 
         CmccPayRequest cmccPayAction = new CmccPayRequest(
@@ -199,10 +194,8 @@ public class PayService extends Service {
                 GlobalVars.gameName);
         ApiResult apiResult = cmccPayAction.execute();
 
-        pluginResult = ServiceResultConverter
+        return ServiceResultConverter
                 .toSuccessResult(apiResult.toJson());
-
-        return pluginResult;
     }
 
     // 支付宝插件支付，结果通过回调返回
