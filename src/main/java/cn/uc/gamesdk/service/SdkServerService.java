@@ -43,7 +43,7 @@ public class SdkServerService extends Service {
 
         try {
             String url = paramObj.optString("url", null);
-            String _service = paramObj.optString("service");
+            String service = paramObj.optString("service");
 
             JSONObject dataObj = paramObj.optJSONObject("data");
             if (dataObj == null) {
@@ -57,7 +57,7 @@ public class SdkServerService extends Service {
 
             // 判断当前的是不是要加密，是否需要进行Base64
             // 如有异常，直接return，不进行后续的请求操作
-            boolean processPasswordResult = processPassword(_service,
+            boolean processPasswordResult = processPassword(service,
                     dataObj, originalPasswordMap);
             if (!processPasswordResult) {
                 result = ServiceResultConverter.toErrorResult("");
@@ -67,13 +67,13 @@ public class SdkServerService extends Service {
             // 添加sid
             dataObj.put("sid", GlobalVars.currentSid);
 
-            ApiResult apiResult = HttpRequester.request(url, _service,
+            ApiResult apiResult = HttpRequester.request(url, service,
                     dataObj.toString(), "core_3.4.7");
             if (apiResult.isSuccess()) {
                 if (apiResult.getData() instanceof JSONObject) {
-                    JSONObject tempObj = (JSONObject) apiResult.getData();
-                    String returnedSid = tempObj.optString("sid");
-                    int timeout = tempObj.optInt("timeout");
+                    JSONObject resultData = (JSONObject) apiResult.getData();
+                    String returnedSid = resultData.optString("sid");
+                    int timeout = resultData.optInt("timeout");
                     if (returnedSid != null && !"".equals(returnedSid)) {
                         SessionStore.save(returnedSid, timeout);
                     }
@@ -95,7 +95,7 @@ public class SdkServerService extends Service {
                             } else {
                                 Logger.report(CLASS_NAME, "callSdkServer", "INNER",
                                         "对"
-                                                + _service
+                                                + service
                                                 + "重新发送请求时出现异常，重新发送请求中，无"
                                                 + key + "属性", null, 2, "core_3.4.7");
 
@@ -136,10 +136,10 @@ public class SdkServerService extends Service {
      * @param originalPasswordMap
      *            用Map保存原始的password值
      */
-    private boolean processPassword(String _service, JSONObject dataObj,
+    private boolean processPassword(String service, JSONObject dataObj,
                                     Map<String, String> originalPasswordMap) {
         // 入参异常判断
-        if (StringUtil.isEmpty(_service)) {
+        if (StringUtil.isEmpty(service)) {
             Logger.report(CLASS_NAME, "processPassword", "INNER",
                     "传递过来的service为空！", null, 2, "core_3.4.7");
             return false;
@@ -153,32 +153,32 @@ public class SdkServerService extends Service {
             return false;
         }
 
-        JSONArray pArray = ServiceConfig.load();
+        JSONArray configArray = ServiceConfig.load();
 
-        JSONObject tempObj, tempObj1;
-        String tempString;
+        JSONObject serviceConfig, fieldConfig;
+        String configService;
 
         String fieldName, fieldValue;
         int securityFmt;
         try {
             // 遍历数组，直到找到本地保存请求中一样的service
-            for (int i = 0; i < pArray.length(); i++) {
-                tempObj = pArray.getJSONObject(i);
-                tempString = tempObj.optString("service");
-                if (StringUtil.isNotEmpty(tempString) && _service.equals(tempString)) {
+            for (int i = 0; i < configArray.length(); i++) {
+                serviceConfig = configArray.getJSONObject(i);
+                configService = serviceConfig.optString("service");
+                if (StringUtil.isNotEmpty(configService) && service.equals(configService)) {
                     // 解析本地保存的service字段中的加密字段
-                    JSONArray pFieldsArray = tempObj.getJSONArray("fields");
+                    JSONArray fieldsArray = serviceConfig.getJSONArray("fields");
 
                     // 在请求中进行加密即base64处理
-                    for (int j = 0; j < pFieldsArray.length(); j++) {
-                        tempObj1 = pFieldsArray.getJSONObject(j);
-                        fieldName = tempObj1.optString("name");
-                        securityFmt = tempObj1.optInt("securityFmt");
+                    for (int j = 0; j < fieldsArray.length(); j++) {
+                        fieldConfig = fieldsArray.getJSONObject(j);
+                        fieldName = fieldConfig.optString("name");
+                        securityFmt = fieldConfig.optInt("securityFmt");
 
                         if (StringUtil.isEmpty(fieldName)) {
                             Logger.report(CLASS_NAME, "processPassword", "resource",
                                     "本地保存的sdkServer_service_config.json异常，本地存储的文件内容为"
-                                            + pArray.toString(), null, 2, "core_3.4.7");
+                                            + configArray.toString(), null, 2, "core_3.4.7");
 
                             return false;
                         } else {
@@ -208,7 +208,7 @@ public class SdkServerService extends Service {
                                             "resource",
                                             "本地保存的sdkServer_service_config.json配置信息异常，"
                                                     + "本地存储的文件内容为"
-                                                    + pArray.toString(), null,
+                                                    + configArray.toString(), null,
                                             2, "core_3.4.7");
 
                                     return false;
@@ -223,7 +223,7 @@ public class SdkServerService extends Service {
 
             Logger.report(CLASS_NAME, "processPassword", "resource",
                     "sdkServer_service_config.json解析异常，本地存储的文件内容为"
-                            + pArray.toString(), null, 2, "core_3.4.7");
+                            + configArray.toString(), null, 2, "core_3.4.7");
 
             return false;
         } catch (Exception e) {
